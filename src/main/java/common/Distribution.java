@@ -172,7 +172,6 @@ public class Distribution {
 			Vector<Double> _data = userDefineDistributionInterpolationData.elementAt(userDefineDistributionNumber);
 			double n = _count.elementAt(_count.size() - 1);
 			double p = random.nextDouble();
-			p = 1.0;
 			
 		    int i;
 		    // Finds the first distinct value whose cumulative count reaches the proportion p of

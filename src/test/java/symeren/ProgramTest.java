@@ -1,13 +1,24 @@
 /*
  * Starts the program for each test the way it starts itself, symeren.SYMEREN on the primary
- * stage, and closes every window afterwards.
+ * stage, and closes every window afterwards. The helpers find a control by its fx:id in the
+ * window with the given title, so controls with the same fx:id in two open dialogs stay apart.
  */
 package symeren;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.lang.reflect.Field;
+
+import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
+import org.testfx.matcher.control.LabeledMatchers;
 
 public abstract class ProgramTest extends FxRobot {
 
@@ -23,5 +34,48 @@ public abstract class ProgramTest extends FxRobot {
 	void closeProgram() throws Exception {
 		FxToolkit.cleanupStages();
 		FxToolkit.cleanupApplication(app);
+	}
+
+	protected <T extends Node> T node(String title, String id) {
+		return from(window(title).getScene().getRoot()).lookup(id).query();
+	}
+
+	protected void press(String title, String id) {
+		clickOn(this.<Node>node(title, id));
+	}
+
+	protected void fill(String title, String id, String text) {
+		TextField field = node(title, id);
+		interact(() -> field.setText(text));
+	}
+
+	protected void choose(String title, String id, int index) {
+		ChoiceBox<?> box = node(title, id);
+		interact(() -> box.getSelectionModel().select(index));
+	}
+
+	/** Checks the open error window's message and closes it with its button. */
+	protected void expectError(String message) {
+		Node root = window("오류").getScene().getRoot();
+		assertEquals(message, from(root).lookup(".label").queryLabeled().getText());
+		clickOn((Node) from(root).lookup(".button").query());
+	}
+
+	/** Answers the open yes/no prompt. */
+	protected void answer(boolean yes) {
+		Node root = window("경고").getScene().getRoot();
+		clickOn((Node) from(root).lookup(LabeledMatchers.hasText(yes ? "확인" : "취소")).query());
+	}
+
+	/** The controller object that an FXML view's button calls its handler on. */
+	@SuppressWarnings("unchecked")
+	protected <T> T controllerOf(ButtonBase button) throws Exception {
+		Object handler = button.getOnAction();
+		Field methodHandler = handler.getClass().getDeclaredField("handler");
+		methodHandler.setAccessible(true);
+		Object target = methodHandler.get(handler);
+		Field controller = target.getClass().getDeclaredField("controller");
+		controller.setAccessible(true);
+		return (T) controller.get(target);
 	}
 }

@@ -1,0 +1,100 @@
+package symeren.dialog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import common.Const;
+import common.TimeDistribution;
+
+import elements.Entity;
+
+import java.util.List;
+
+import javafx.scene.Node;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TableView;
+import javafx.scene.input.KeyCode;
+
+import org.junit.jupiter.api.Test;
+
+import simulation.SimulationFactory;
+import symeren.ProgramTest;
+
+class EntityTest extends ProgramTest {
+
+	private final SimulationFactory factory = SimulationFactory.getInstance();
+
+	@Test
+	void addStoresNameUnitsTypeIconDistributionAndEfficiency() {
+		clickOn("#infoButton");
+		press("Input Data", "#entityCreateButton");
+		fill("Entity Add", "#entityNameTextField", "Xray");
+		fill("Entity Add", "#entityNumberTextField", "2");
+		choose("Entity Add", "#processTypeChoiceBox", 1);
+
+		press("Entity Add", "#entityIconSelectButton");
+		press("Entity Image", "#iconRadioButton03");
+		press("Entity Image", "#entityIconSelectOkButton");
+
+		press("Entity Add", "#timeDistCreateButton");
+		fill("Time Distribution Add", "#timeDistributionNameTextField", "scan");
+		fill("Time Distribution Add", "#timeDistributionParameter1TextField", "30");
+		press("Time Distribution Add", "#timeDistibutionEditOkButton");
+
+		press("Entity Add", "#efficiencyEditButton");
+		ListView<String> units = node("Efficiency", "#efficiencyListView");
+		assertEquals(List.of("100.0", "100.0"), units.getItems());
+		doubleClickOn(from(units).lookup(".list-cell").nth(1).<Node>query());
+		eraseText(5).write("50").type(KeyCode.ENTER);
+		press("Efficiency", "#efficiencyOkButton");
+
+		press("Entity Add", "#entityEditOkButton");
+
+		assertEquals(1, factory.getEntityList().size());
+		Entity xray = factory.getEntityList().elementAt(0);
+		assertEquals("Xray", xray.getName());
+		assertEquals(2, xray.getNum());
+		assertEquals(Const.PROCESS_TYPE.SELECTION, xray.getProcessType());
+		assertEquals(3, xray.getImageNumber());
+		TimeDistribution scan = xray.getTimeDistributionList().elementAt(0);
+		assertEquals(Const.TIME_DISTRIBUTION_TYPE.CONST, scan.getType());
+		assertEquals(30.0, scan.getParameter1());
+		assertEquals(List.of(100.0, 50.0), xray.getEfficiencyList());
+		assertEquals(List.of(xray), this.<TableView<Entity>>node("Input Data", "#entityTable").getItems());
+		assertEquals(List.of("Xray (1)", "Xray (2)"), lookup("#entitySelectComboBox").queryComboBox().getItems());
+	}
+
+	@Test
+	void badInputIsRefusedWithItsError() {
+		Entity used = new Entity("Used", 1, Const.PROCESS_TYPE.FIFO, 0);
+		used.addTimeDistribution(new TimeDistribution("t", Const.TIME_DISTRIBUTION_TYPE.CONST, -1, 10, 0, 0));
+		factory.getEntityList().add(used);
+		elements.Process route = new elements.Process();
+		route.addEntity(0, 0);
+		factory.getProcessList().add(route);
+
+		clickOn("#infoButton");
+		press("Input Data", "#entityCreateButton");
+		fill("Entity Add", "#entityNumberTextField", "1");
+		press("Entity Add", "#entityEditOkButton");
+		expectError("Input correct entity information.");
+
+		fill("Entity Add", "#entityNumberTextField", "0");
+		press("Entity Add", "#efficiencyEditButton");
+		expectError("Input correct entity number.");
+		fill("Entity Add", "#entityNumberTextField", "1");
+		press("Entity Add", "#efficiencyEditButton");
+		ListView<String> units = node("Efficiency", "#efficiencyListView");
+		interact(() -> units.getItems().set(0, "-5"));
+		press("Efficiency", "#efficiencyOkButton");
+		expectError("Input correct value.");
+		press("Efficiency", "#efficiencyCancelButton");
+		press("Entity Add", "#entityEditCancelButton");
+
+		TableView<Entity> table = node("Input Data", "#entityTable");
+		interact(() -> table.getSelectionModel().select(0));
+		press("Input Data", "#entityDeleteButton");
+		answer(true);
+		expectError("This entiti is using in process.");
+		assertEquals(List.of(used), factory.getEntityList());
+	}
+}
