@@ -7,6 +7,11 @@ package symeren;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import common.Const;
+import common.TimeDistribution;
+
+import elements.Entity;
+
 import java.lang.reflect.Field;
 
 import javafx.scene.Node;
@@ -19,6 +24,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.matcher.control.LabeledMatchers;
+
+import simulation.SimulationFactory;
 
 public abstract class ProgramTest extends FxRobot {
 
@@ -52,6 +59,17 @@ public abstract class ProgramTest extends FxRobot {
 	protected void choose(String title, String id, int index) {
 		ChoiceBox<?> box = node(title, id);
 		interact(() -> box.getSelectionModel().select(index));
+	}
+
+	/** Puts an entity into the model as the entity dialog leaves it: one Const time per visit. */
+	protected Entity addEntity(String name, int units, double serviceTime) {
+		Entity entity = new Entity(name, units, Const.PROCESS_TYPE.FIFO, 0);
+		entity.addTimeDistribution(new TimeDistribution(name.toLowerCase(), Const.TIME_DISTRIBUTION_TYPE.CONST, -1, serviceTime, 0, 0));
+		for (int i = 0; i < units; i++) {
+			entity.getEfficiencyList().add(100.0);
+		}
+		SimulationFactory.getInstance().getEntityList().add(entity);
+		return entity;
 	}
 
 	/** Checks the open error window's message and closes it with its button. */
