@@ -326,13 +326,12 @@ public class Distribution {
 				out.close();
 			} catch (IOException e) {}
 			
-			// Each entry's raw values go one per line to name.txt in the project's folder, joined
-			// with a backslash separator. load splits .dist lines on whitespace, so a name must be
-			// a single token to read back.
+			// Each entry's raw values go one per line to name.txt in the project's folder. load
+			// splits .dist lines on whitespace, so a name must be a single token to read back.
 			File path = new File(file.getParent());
 			
 			for (int i = 0; i < count; i++) {
-				File newFile = new File(path.getPath() + "\\" + userDefineDistributionName.elementAt(i) + ".txt");
+				File newFile = new File(path, userDefineDistributionName.elementAt(i) + ".txt");
 				try(Writer out = new OutputStreamWriter
 						(new FileOutputStream(newFile), "UTF-8"))
 				{
@@ -408,7 +407,7 @@ public class Distribution {
 			// load.
 			for (int i = 0; i < _count; i++) {
 				_userDefineDistribution.add(new Vector<Double>());
-				File newFile = new File(path.getPath() + "\\" + _userDefineDistributionName.elementAt(i) + ".txt");
+				File newFile = new File(path, _userDefineDistributionName.elementAt(i) + ".txt");
 				try(Reader input = new InputStreamReader
 						(new FileInputStream(newFile), "UTF-8"))
 				{

@@ -117,7 +117,8 @@ public class MainFrameController implements Initializable {
 
 	/**
 	 * Cleared by every drag so the click event JavaFX sends after a drag is ignored once; the
-	 * click handler sets it back to true.
+	 * click handler sets it back to true, and so does the next press, since JavaFX sends no click
+	 * after a drag that ends off the pressed element.
 	 */
 	private boolean flag = true;
 
@@ -516,6 +517,7 @@ public class MainFrameController implements Initializable {
 			public void handle(MouseEvent t) {
 				double x = t.getX();
 				double y = t.getY();
+				flag = true;
 
 				if (entityRadioButton.isSelected()) {
 

@@ -61,6 +61,10 @@ public abstract class ProgramTest extends FxRobot {
 		interact(() -> box.getSelectionModel().select(index));
 	}
 
+	protected MainFrameController mainFrame() throws Exception {
+		return controllerOf(lookup("#propertyButton").queryButton());
+	}
+
 	/** Puts an entity into the model as the entity dialog leaves it: one Const time per visit. */
 	protected Entity addEntity(String name, int units, double serviceTime) {
 		Entity entity = new Entity(name, units, Const.PROCESS_TYPE.FIFO, 0);

@@ -53,9 +53,8 @@ public class LinkLengthDialog {
 		
 		
 		TextField txt = new TextField(); /* Create a text field instance */
-		// The field starts at "0", so pressing OK without typing returns 0, not the length that
-		// was passed in.
-		txt.setText("0");
+		// The field starts at the length passed in, so pressing OK without typing keeps it.
+		txt.setText(Integer.toString(length));
 		txt.setPrefHeight(20);
 		txt.setLayoutX(190);
 		txt.setLayoutY(15);
