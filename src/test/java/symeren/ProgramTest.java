@@ -8,12 +8,15 @@ package symeren;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import common.Const;
+import common.Time;
 import common.TimeDistribution;
+import common.TimeDistribution2;
 
 import elements.Entity;
 
 import java.lang.reflect.Field;
 
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ChoiceBox;
@@ -74,6 +77,26 @@ public abstract class ProgramTest extends FxRobot {
 		}
 		SimulationFactory.getInstance().getEntityList().add(entity);
 		return entity;
+	}
+
+	/**
+	 * A run of seconds: 09:00 to 09:30 in 10-minute intervals, one placed desk of one unit serving
+	 * for a minute, and one process bringing three non-reserved and one reserved patient.
+	 */
+	protected void shortRun() throws Exception {
+		SimulationFactory factory = SimulationFactory.getInstance();
+		factory.setEndTime(new Time(9, 30, 0));
+		factory.setTimeInterval(new Time(0, 10, 0));
+		addEntity("Desk", 1, 60).setPosition(0, new Point2D(100, 100));
+		elements.Process walk = new elements.Process();
+		walk.setProcessName("Walk");
+		walk.addTimeDistribution2(new TimeDistribution2(factory.getStartTime(), factory.getEndTime(), 3, 1, Const.TIME_DISTRIBUTION_TYPE.CONST, -1));
+		walk.addEntity(0, 0);
+		walk.setNonReservedPatient();
+		walk.setReservedPatient();
+		factory.getProcessList().add(walk);
+		MainFrameController main = mainFrame();
+		interact(main::load);
 	}
 
 	/** Checks the open error window's message and closes it with its button. */

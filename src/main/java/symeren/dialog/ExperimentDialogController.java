@@ -25,6 +25,7 @@ import java.net.URL;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -103,7 +104,8 @@ public class ExperimentDialogController implements Initializable {
                     // run), so the loop below runs that many times.
                     maxRun = Integer.parseInt(runNumberTextField.getText());
                 } catch (Exception e) {
-                    new ErrorMessage(13);
+                    // A message window must be opened on the FX thread, not on this task's.
+                    Platform.runLater(() -> new ErrorMessage(13));
                 }
 
                 updateProgress(0, maxRun);
@@ -129,9 +131,11 @@ public class ExperimentDialogController implements Initializable {
                 }
                 
                 isRun = false;
-                experimentResultButton.setDisable(false);
-                experimentResultSaveButton.setDisable(false);
-                experimentCancelButton.setText("Close");
+                Platform.runLater(() -> {
+                    experimentResultButton.setDisable(false);
+                    experimentResultSaveButton.setDisable(false);
+                    experimentCancelButton.setText("Close");
+                });
 
                 return null;
             }
