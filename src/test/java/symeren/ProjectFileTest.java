@@ -104,7 +104,8 @@ class ProjectFileTest extends ProgramTest {
 		assertEquals("0 200.0 250.0 ", factory.getCrossList().elementAt(0).toString());
 		assertEquals(2, factory.getLinkList().size());
 		assertEquals(List.of("arrive"), distribution.getUserDefineDistributionList());
-		assertEquals(120.0, distribution.UserDefineDistribution(0) + distribution.UserDefineDistribution(0) - 60.0);
+		assertEquals(60.0, distribution.UserDefineDistribution(0));
+		assertEquals(120.0, distribution.UserDefineDistribution(0));
 		assertEquals(9, map.getChildren().size());
 		assertTrue(main.checkGraph());
 	}
