@@ -9,14 +9,14 @@ public class CommonMethod {
 	
 	/**
 	 * Shortens a number's text to about len characters; 123.456 with len 4 passes the 100
-	 * threshold and gives "123", while values of 10^len or more are rounded to a whole number.
+	 * threshold and gives its whole part "123", while values of 10^len or more are rounded to a
+	 * whole number.
 	 */
 	public static String DoubleToString(double number, int len) {
 		if (number >= Math.pow(10,len))
 			return Long.toString(Math.round(number));
 		else if (number >= Math.pow(10,len-2)) {
-			String str = Double.toString(number);
-			return str.substring(0, len - 1);
+			return Long.toString((long) number);
 		}
 		else {
 			String str = Double.toString(number);
@@ -29,6 +29,9 @@ public class CommonMethod {
 	
 	public static boolean isBlankInString(String str) {
 		StringTokenizer st = new StringTokenizer(str);
+		// An empty or all-blank string has no token and counts as blank.
+		if (!st.hasMoreTokens())
+			return true;
 		String tmp = st.nextToken();
 		
 		if (str.compareTo(tmp) != 0)

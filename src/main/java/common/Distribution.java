@@ -299,7 +299,7 @@ public class Distribution {
 	/**
 	 * If the name ends in .project with at least one character before it, the suffix is dropped,
 	 * so model.project gives model.dist. That file gets one line per entry: name, 1 or 0 for
-	 * interpolation, and start. Write errors are ignored.
+	 * interpolation, and start. Each file that fails to write shows error 10.
 	 */
 	public void save(File file) {
 		
@@ -324,7 +324,9 @@ public class Distribution {
 					out.write(userDefineDistributionStart.elementAt(i) + "\r\n");
 				}
 				out.close();
-			} catch (IOException e) {}
+			} catch (IOException e) {
+				new ErrorMessage(10);
+			}
 			
 			// Each entry's raw values go one per line to name.txt in the project's folder. load
 			// splits .dist lines on whitespace, so a name must be a single token to read back.
@@ -340,7 +342,9 @@ public class Distribution {
 						out.write(userDefineDistribution.elementAt(i).elementAt(j) + "\r\n");
 					}
 					out.close();
-				} catch (IOException e) {}
+				} catch (IOException e) {
+					new ErrorMessage(10);
+				}
 			}
 		}
 	}

@@ -14,6 +14,7 @@ package simulation;
 
 import common.Const;
 import common.Distribution;
+import common.ErrorMessage;
 import common.Time;
 import common.TimeDistribution;
 
@@ -30,6 +31,7 @@ import java.io.Writer;
 import java.util.Comparator;
 import java.util.PriorityQueue;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javafx.application.Platform;
 import javafx.concurrent.Task;
@@ -220,10 +222,11 @@ public class Simulation {
 						
 						// Evenly spaced arrivals starting at the clock: with the 600-unit,
 						// 6-patient window above, arrivals fall at start, start+100 and so on
-						// until the window end.
+						// until the window end; a window shorter than its patient count spaces
+						// them one unit apart.
 						if (timeDistType == Const.TIME_DISTRIBUTION_TYPE.CONST) {
 							if ((nonRservedPatient+reservedPatient) > 0) {
-								time = (int)(timeGab / (nonRservedPatient+reservedPatient));
+								time = Math.max(1, (int)(timeGab / (nonRservedPatient+reservedPatient)));
 								p.setReserved(reserved);
 								p.setProcess(i);
 								p.setPathNumber(0);
@@ -345,12 +348,15 @@ public class Simulation {
 			length.elementAt(i).add(Integer.MAX_VALUE);
 		}
 	
-		// Each route starts empty; an empty route means the pair is unreachable or identical.
+		// Each route starts empty, which means the pair is unreachable; an element's route to
+		// itself is the one zero-length hop onto itself, for a next step on the same unit.
 		for (int i=0; i<totalElementNumber; i++) {
 			path.add(new Vector<Vector<Integer>>());
 			for (int j=0; j<element.size(); j++) {
 				path.elementAt(i).add(new Vector<Integer>());
 			}
+			path.elementAt(i).elementAt(i).add(i);
+			length.elementAt(i).set(i, 0);
 		}
 		
 		// Links are undirected: each link fills both directions with the same length and a one-hop
@@ -598,6 +604,11 @@ public class Simulation {
 								break;
 							} else {
 								simulationFactory.getCurrentSimulation().timeTick();
+								// Waits until the tick posted above has run, so ticks do not pile
+								// up and the lists are read after it.
+								CountDownLatch ticked = new CountDownLatch(1);
+								Platform.runLater(ticked::countDown);
+								ticked.await();
 								i++;
 							}
 							// Delay set by the speed level; an interrupt from stop during this
@@ -611,7 +622,7 @@ public class Simulation {
 					simulationFactory.addExperimentNumber();
 					simulationFactory.getCurrentSimulation().getEntityResult().setEndTime(i-simulationFactory.getStartTime().toInt());
 					mode = Const.MODE.STOP;
-					mainFrameController.setSimulMode(mode);
+					Platform.runLater(() -> mainFrameController.setSimulMode(Const.MODE.STOP));
 					simulationFactory.getCurrentSimulation().stop();
 					Thread.interrupted();									
 			        return null;
@@ -675,7 +686,7 @@ public class Simulation {
 			/* ════════════════════════════════════════════════════════════════════════════════*/  
 			/* Check active patient list */
 			/* ════════════════════════════════════════════════════════════════════════════════ */
-			for (int i=0; i<activePatientList.size(); i++) {
+			while (!activePatientList.isEmpty()) {
 				// The queue is ordered by end time, so the head is the only candidate; the first
 				// head not yet due ends the scan.
 				Patient p = activePatientList.peek();
@@ -732,7 +743,6 @@ public class Simulation {
 					// traveller.
 					if (pathNumber >= simulationFactory.getProcessList().elementAt(process).getEntityList().size()) {
 						finishedPatientList.add(p);
-						p.addServiceTime(p.getEndTime().toInt()-p.getArrivedTime().toInt());
 						activePatientList.poll();
 						str += "Quit" + "\n\r";
 						if (p.getReserved()) {
@@ -876,6 +886,8 @@ public class Simulation {
 							str += "Waiting\n\r";
 						}						
 						movingPatientList.remove(i);
+						// The next traveller has moved into slot i.
+						i--;
 					} else {
 						// Moving continues
 						int start = path.elementAt(startElement).elementAt(endElement).elementAt(n);
@@ -884,12 +896,8 @@ public class Simulation {
 						p.addMovingNumber();
 						p.setArrivedTime(new Time(simulationTime));
 						p.setEndTime(new Time(simulationTime+l));	
-						movingPatientList.remove(i);
-						// Moved to the end and i lowered so the patient that shifted into slot i
-						// is still visited; a zero-length hop lets the traveller advance again
-						// within the same tick.
-						movingPatientList.add(p);
-						i--;
+						// The traveller keeps its slot and checks the next hop on the next tick,
+						// which charges its moving time, so each tick is charged once.
 					}
 				} else {
 					// Position on the current segment; only drawn in display mode
@@ -940,6 +948,8 @@ public class Simulation {
 					p.setEndTime(endTime);
 					activePatientList.add(p);
 					waitingPatientList.remove(i);
+					// The next waiter has moved into slot i.
+					i--;
 					elementBusy.set(currentElement, true);	
 					elementWaitingNumber.set(currentElement, elementWaitingNumber.elementAt(currentElement)-1);
 					// Keeps the reserved boundary in step with the removal from the front block.
@@ -963,7 +973,7 @@ public class Simulation {
 			/* ════════════════════════════════════════════════════════════════════════════════*/  
 			/* Check unstarted patient list */
 			/* ════════════════════════════════════════════════════════════════════════════════ */
-			for (int i=0; i<unstartedPatientList.size(); i++) {
+			while (!unstartedPatientList.isEmpty()) {
 				Patient p = unstartedPatientList.peek();
 				if (simulationTime >= p.getArrivedTime().toInt()) {
 					int process = p.getProcess();
@@ -1064,7 +1074,7 @@ public class Simulation {
 					/* ════════════════════════════════════════════════════════════════════════════════*/  
 					/* Check active patient list */
 					/* ════════════════════════════════════════════════════════════════════════════════ */
-					for (int i=0; i<activePatientList.size(); i++) {
+					while (!activePatientList.isEmpty()) {
 						Patient p = activePatientList.peek();
 						
 						if (simulationTime >= p.getEndTime().toInt()) {
@@ -1105,7 +1115,6 @@ public class Simulation {
 							
 							if (pathNumber >= simulationFactory.getProcessList().elementAt(process).getEntityList().size()) {
 								finishedPatientList.add(p);
-								p.addServiceTime(p.getEndTime().toInt()-p.getArrivedTime().toInt());
 								activePatientList.poll();
 								str += "Quit" + "\n\r";
 								// Removes the finished patient's figure from the display.
@@ -1245,6 +1254,7 @@ public class Simulation {
 								}
 								mainFrameController.addTextArea(str);
 								movingPatientList.remove(i);
+								i--;
 							} else {
 								// Moving continues
 								int start = path.elementAt(startElement).elementAt(endElement).elementAt(n);
@@ -1253,9 +1263,6 @@ public class Simulation {
 								p.addMovingNumber();
 								p.setArrivedTime(new Time(simulationTime));
 								p.setEndTime(new Time(simulationTime+l));	
-								movingPatientList.remove(i);
-								movingPatientList.add(p);
-								i--;
 							}
 						} else {
 							int movingStartElement = p.getMovingStartElement();
@@ -1304,6 +1311,7 @@ public class Simulation {
 							p.setEndTime(endTime);
 							activePatientList.add(p);
 							waitingPatientList.remove(i);
+							i--;
 							elementBusy.set(currentElement, true);	
 							elementWaitingNumber.set(currentElement, elementWaitingNumber.elementAt(currentElement)-1);
 							if (p.getReserved()) reservedPatientPoint--;
@@ -1329,7 +1337,7 @@ public class Simulation {
 					/* ════════════════════════════════════════════════════════════════════════════════*/  
 					/* Check unstarted patient list */
 					/* ════════════════════════════════════════════════════════════════════════════════ */
-					for (int i=0; i<unstartedPatientList.size(); i++) {
+					while (!unstartedPatientList.isEmpty()) {
 						Patient p = unstartedPatientList.peek();
 						if (simulationTime >= p.getArrivedTime().toInt()) {
 							int process = p.getProcess();
@@ -1573,8 +1581,8 @@ public class Simulation {
 		entityResult.save(newfile);
 		processResult.save(newfile);
 		
-		// Written as UTF-8 and closed by try-with-resources; a write failure returns silently
-		// after the result files have already been saved.
+		// Written as UTF-8 and closed by try-with-resources; a write failure shows error 10 after
+		// the result files have already been saved.
 		try (Writer f = new OutputStreamWriter(new FileOutputStream(newfile.toString()+".txt"), "UTF-8")) {
 			f.write("Start Time : " + simulationFactory.getStartTime().toString() + "\r\n");
 			// Reports the clock at the time of saving, which is the last tick reached.
@@ -1585,7 +1593,7 @@ public class Simulation {
 			f.write(newfile.toString() + "_Entity_Result.txt\r\n");
 			f.write(newfile.toString() + "_Process_Result.txt");
 		} catch (IOException e) {
-			return;
+			new ErrorMessage(10);
 		}		
 	}
 }

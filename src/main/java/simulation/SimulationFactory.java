@@ -199,6 +199,29 @@ public class SimulationFactory {
 			new ErrorMessage(9);
 		} else {
 			entityList.remove(index);
+			// Later entities move down one place, so the process steps and link ends that name
+			// them follow; links at the removed entity's units go with it.
+			for (int i = 0; i < processList.size(); i++) {
+				Vector<Integer> steps = processList.get(i).getEntityList();
+				for (int j = 0; j < steps.size(); j++) {
+					if (steps.elementAt(j) > index) {
+						steps.set(j, steps.elementAt(j) - 1);
+					}
+				}
+			}
+			for (int i = linkList.size() - 1; i >= 0; i--) {
+				Link link = linkList.elementAt(i);
+				if ((link.getLeft() == index && link.getLeftNumber() > -1) || (link.getRight() == index && link.getRightNumber() > -1)) {
+					delLink(i);
+				} else {
+					if (link.getLeft() > index && link.getLeftNumber() > -1) {
+						link.setLeft(link.getLeft() - 1);
+					}
+					if (link.getRight() > index && link.getRightNumber() > -1) {
+						link.setRight(link.getRight() - 1);
+					}
+				}
+			}
 		}
 	}
     
@@ -484,11 +507,11 @@ public class SimulationFactory {
 				writer.write(Integer.toString(crossList.size()) + "\r\n");
 				writer.write(Integer.toString(linkList.size()) + "\r\n");
 			} catch (IOException e) {
-				// Do nothing
+				new ErrorMessage(10);
 			}
 			// Each list goes to its own file, one element per line in list order, in the toString
-			// form that load parses token by token. Write failures are swallowed, and the
-			// remaining files are still attempted.
+			// form that load parses token by token. Each file that fails to write shows
+			// error 10, and the remaining files are still attempted.
 			try (Writer writer = new OutputStreamWriter(
 					new FileOutputStream(newfile.toString() + ".entity"),
 					"UTF-8")) {
@@ -496,7 +519,7 @@ public class SimulationFactory {
 					writer.write(entityList.elementAt(i).toString() + "\r\n");
 				}
 			} catch (IOException e) {
-				// Do nothing
+				new ErrorMessage(10);
 			}
 			try (Writer writer = new OutputStreamWriter(
 					new FileOutputStream(newfile.toString() + ".process"),
@@ -505,7 +528,7 @@ public class SimulationFactory {
 					writer.write(processList.elementAt(i).toString() + "\r\n");
 				}
 			} catch (IOException e) {
-				// Do nothing
+				new ErrorMessage(10);
 			}
 			try (Writer writer = new OutputStreamWriter(
 					new FileOutputStream(newfile.toString() + ".cross"),
@@ -514,7 +537,7 @@ public class SimulationFactory {
 					writer.write(crossList.elementAt(i).toString() + "\r\n");
 				}
 			} catch (IOException e) {
-				// Do nothing
+				new ErrorMessage(10);
 			}
 			try (Writer writer = new OutputStreamWriter(
 					new FileOutputStream(newfile.toString() + ".link"),
@@ -523,7 +546,7 @@ public class SimulationFactory {
 					writer.write(linkList.elementAt(i).toString() + "\r\n");
 				}
 			} catch (IOException e) {
-				// Do nothing
+				new ErrorMessage(10);
 			}
 		}
 	}

@@ -123,6 +123,13 @@ class ProjectFileTest extends ProgramTest {
 	}
 
 	@Test
+	void saveThatCannotWriteSaysSo() {
+		File file = folder.resolve("missing").resolve("clinic.project").toFile();
+		interact(() -> save(file));
+		expectError("Wrong save file.");
+	}
+
+	@Test
 	void newEmptiesMapModelDistributionsAndLogOnlyWhenConfirmed() {
 		TextArea log = lookup("#progressTextArea").query();
 		newProject(false);

@@ -61,6 +61,12 @@ class RunTest extends ProgramTest {
 		assertEquals("7", lookup("#speedLabel").queryLabeled().getText());
 		clickOn("#slowButton");
 		assertEquals("6", lookup("#speedLabel").queryLabeled().getText());
+		clickOn("#fastButton");
+		// A screen too busy to draw for a while: the run must not count ticks it has not shown.
+		interact(() -> {
+			Thread.sleep(2500);
+			return null;
+		});
 
 		WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS, () -> button("#startButton").isDisabled() && !button("#resetButton").isDisabled());
 		WaitForAsyncUtils.waitForFxEvents();
@@ -69,6 +75,8 @@ class RunTest extends ProgramTest {
 		assertTrue(log.startsWith("<Simulation Start> Total Patient :4"), log);
 		assertEquals(4, patients);
 		assertEquals(patients, log.split("Quit", -1).length - 1);
+		// The last arrival, 1350 s in, leaves a minute later; the run ends on the tick after that.
+		assertEquals(1411.0, factory.getCurrentSimulation().getEntityResult().getEndTime());
 		assertFalse(button("#resultButton").isDisabled());
 	}
 

@@ -208,8 +208,9 @@ public class InfoEditDialogController implements Initializable {
 				
 				simulationFactory.delEntity(row);
 				// The table holds a copy of the list, so it must be rebuilt after the removal;
-				// this also refreshes the main frame.
+				// this also refreshes the main frame, whose map is redrawn for the shifted indices.
 				updateEntityTable();
+				mainFrameController.load();
 				
 			}
 			
@@ -230,6 +231,7 @@ public class InfoEditDialogController implements Initializable {
 			
 			simulationFactory.delAllEntity();
 			updateEntityTable();
+			mainFrameController.load();
 			
 		}
 		

@@ -6,17 +6,25 @@ import common.Const;
 import common.TimeDistribution;
 
 import elements.Entity;
+import elements.Link;
 
 import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.geometry.Point2D;
 
 import javafx.scene.Node;
+import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.shape.Line;
 
 import org.junit.jupiter.api.Test;
 
 import simulation.SimulationFactory;
+import symeren.MainFrameController;
 import symeren.ProgramTest;
 
 class EntityTest extends ProgramTest {
@@ -96,5 +104,35 @@ class EntityTest extends ProgramTest {
 		answer(true);
 		expectError("This entiti is using in process.");
 		assertEquals(List.of(used), factory.getEntityList());
+	}
+
+	@Test
+	void deletingAnEntityKeepsRoutesAndLinksOnTheOthers() throws Exception {
+		addEntity("Gone", 1, 10).setPosition(0, new Point2D(300, 100));
+		Entity kept = addEntity("Kept", 1, 10);
+		kept.setPosition(0, new Point2D(100, 100));
+		factory.addCross(0, 200, 250);
+		factory.addLink(0, 0, 0, 0, -1, 5);
+		factory.addLink(1, 1, 0, 0, -1, 7);
+		elements.Process route = new elements.Process();
+		route.addEntity(1, 0);
+		factory.getProcessList().add(route);
+		MainFrameController main = mainFrame();
+		interact(main::load);
+
+		clickOn("#infoButton");
+		TableView<Entity> table = node("Input Data", "#entityTable");
+		interact(() -> table.getSelectionModel().select(0));
+		press("Input Data", "#entityDeleteButton");
+		answer(true);
+
+		assertEquals(List.of(kept), factory.getEntityList());
+		assertEquals(List.of(0), route.getEntityList());
+		assertEquals(1, factory.getLinkList().size());
+		Link link = factory.getLinkList().elementAt(0);
+		assertEquals("0,0-0,-1:7", link.getLeft() + "," + link.getLeftNumber() + "-" + link.getRight() + "," + link.getRightNumber() + ":" + link.getLength());
+		AnchorPane map = lookup("#imagePane").query();
+		assertEquals(List.of("7", "Kept(1)"), map.getChildren().stream().filter(n -> n instanceof Label).map(n -> ((Label) n).getText()).collect(Collectors.toList()));
+		assertEquals(1, map.getChildren().stream().filter(n -> n instanceof Line).count());
 	}
 }
