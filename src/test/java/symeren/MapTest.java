@@ -15,10 +15,12 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.shape.Line;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.testfx.matcher.control.LabeledMatchers;
+import org.testfx.util.WaitForAsyncUtils;
 
 import simulation.SimulationFactory;
 
@@ -79,6 +81,12 @@ class MapTest extends ProgramTest {
 		assertEquals("5", answerLength("9"));
 		assertEquals(9, factory.getLinkList().elementAt(0).getLength());
 		assertEquals(List.of("A(1)", "A(2)", "9", "7"), labels());
+		clickOn(at(150, 175));
+		answerLength("abc");
+		// OK on text that is not a number throws in its handler and leaves the prompt open.
+		WaitForAsyncUtils.clearExceptions();
+		interact(() -> ((Stage) window("Link Edit")).close());
+		assertEquals(9, factory.getLinkList().elementAt(0).getLength());
 
 		clickOn("#entityRadioButton");
 		drag(at(100, 100)).dropTo(at(120, 400));

@@ -10,8 +10,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
+import javafx.scene.chart.BarChart;
+import javafx.scene.chart.XYChart;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
 import javafx.scene.control.TableView;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.AnchorPane;
@@ -125,6 +129,27 @@ class RunTest extends ProgramTest {
 		assertEquals(4.0, arrived);
 		assertEquals(1, this.<TableView<?>>node("Result", "#entityTotalTableView").getItems().size());
 		assertEquals(1, this.<TableView<?>>node("Result", "#processTableView").getItems().size());
+
+		// Series hidden and shown again by their check boxes keep their column order.
+		for (String box : List.of("#processTotalTimeCheckBox", "#processWaitingTimeCheckBox", "#processServiceTimeCheckBox", "#processServiceTimeCheckBox", "#processWaitingTimeCheckBox")) {
+			tick(box);
+		}
+		assertEquals(List.of("평균 대기 시간", "평균 이동 시간", "평균 진료 시간"), series("#processGraphPane"));
+		for (String box : List.of("#entityTotalAverageTimeRadioButton", "#entityTotalAverageServiceTimeCheckBox", "#entityTotalAverageWaitingTimeCheckBox", "#entityTotalAverageWaitingTimeCheckBox")) {
+			tick(box);
+		}
+		assertEquals(List.of("Average Waiting Time"), series("#entityTotalGraphPane"));
+	}
+
+	private void tick(String id) {
+		ButtonBase box = node("Result", id);
+		interact(box::fire);
+	}
+
+	private List<String> series(String pane) {
+		AnchorPane graph = node("Result", pane);
+		BarChart<?, ?> chart = (BarChart<?, ?>) graph.getChildren().stream().filter(n -> n instanceof BarChart).findFirst().get();
+		return chart.getData().stream().map(XYChart.Series::getName).collect(Collectors.toList());
 	}
 
 	@Test

@@ -298,8 +298,9 @@ public class EntityEditDialogController implements Initializable {
 
     @FXML
     private void timeDistEdit(ActionEvent event) {
-        // The selected index is -1 when no row is selected, which leads to the error branch.
-        int row = timeDistributionTable.getSelectionModel().getSelectedIndex();
+        // The selected row is looked up in the entity's list, since a sorted table shows another
+        // order; it is -1 when no row is selected, which leads to the error branch.
+        int row = tempEntity.getTimeDistributionList().indexOf(timeDistributionTable.getSelectionModel().getSelectedItem());
 
         if (row >= 0) {
             FXMLLoader fxmlLoader = new FXMLLoader();
@@ -333,7 +334,7 @@ public class EntityEditDialogController implements Initializable {
 
     @FXML
     private void timeDistDelete(ActionEvent event)  {
-        int row = timeDistributionTable.getSelectionModel().getSelectedIndex();
+        int row = tempEntity.getTimeDistributionList().indexOf(timeDistributionTable.getSelectionModel().getSelectedItem());
 
         if (row < 0)
             new ErrorMessage(3);
@@ -360,6 +361,16 @@ public class EntityEditDialogController implements Initializable {
                     // Removes the distribution from the entity and rebuilds the table, since the
                     // table holds a copy of the list.
                     tempEntity.delTimeDistribution(row);
+                    // Later distributions move down one place, so the process steps on them
+                    // follow.
+                    for (int i = 0; i < n; i++) {
+                        elements.Process p = (elements.Process) simulationFactory.getProcessList().elementAt(i);
+
+                        for (int j = 0; j < p.getEntityList().size(); j++)
+                            if (selectedEntity == (int)(p.getEntityList().elementAt(j)) &&
+                                    row < (int)(p.getEntityTimeDistributionList().elementAt(j)))
+                                p.getEntityTimeDistributionList().set(j, p.getEntityTimeDistributionList().elementAt(j) - 1);
+                    }
                     updateTimeDistributionTable();
                 } else {
                     new ErrorMessage(17);

@@ -58,8 +58,8 @@ public class ExperimentDialogController implements Initializable {
      */
     int maxRun = 0;
     /**
-     * Every started simulation is appended here; the result and save handlers aggregate over all
-     * of its entries.
+     * Every simulation of the current batch is appended here; the result and save handlers
+     * aggregate over all of its entries.
      */
     private Vector<Simulation> simulationList = new Vector<Simulation>();
 
@@ -95,22 +95,24 @@ public class ExperimentDialogController implements Initializable {
         experimentResultSaveButton.setDisable(true);
         experimentCancelButton.setText("Cancel");
         isRun = true;
+        simulationList.clear();
 
         task = new Task<Void>() {
             @Override
             public Void call() throws InterruptedException {
                 try {
-                    // If the text is not a number, maxRun keeps its earlier value (0 on the first
-                    // run), so the loop below runs that many times.
+                    // If the text is not a number, maxRun is 0, so the loop below makes no run.
                     maxRun = Integer.parseInt(runNumberTextField.getText());
                 } catch (Exception e) {
+                    maxRun = 0;
                     // A message window must be opened on the FX thread, not on this task's.
                     Platform.runLater(() -> new ErrorMessage(13));
                 }
 
                 updateProgress(0, maxRun);
 
-                for (int i = 0; i < maxRun; i++) {
+                // Cancel stops the batch before its next run.
+                for (int i = 0; i < maxRun && !isCancelled(); i++) {
                     simulationFactory.newSimulation();
                     currentSimulation = simulationFactory.getCurrentSimulation();
                     simulationList.add(currentSimulation);
@@ -130,6 +132,7 @@ public class ExperimentDialogController implements Initializable {
                     updateProgress(i+1, maxRun);
                 }
                 
+                if (isCancelled()) return null;
                 isRun = false;
                 Platform.runLater(() -> {
                     experimentResultButton.setDisable(false);
@@ -241,6 +244,7 @@ public class ExperimentDialogController implements Initializable {
             writer.write(file.toString() + "_Experiment_Entity_Result.txt\r\n");
             writer.write(file.toString() + "_Experiment_Process_Result.txt");
         } catch (IOException e) {
+            new ErrorMessage(10);
         }
 
         // The three aggregates write their own files, using "_Experiment" appended to the chosen
@@ -252,9 +256,10 @@ public class ExperimentDialogController implements Initializable {
 
     @FXML
     private void experimentCancel(ActionEvent event) {
-        // Interrupts the thread of every run that has one, then resets the buttons so a new batch
-        // can be started.
+        // Cancels the batch task and interrupts the thread of every run that has one, then resets
+        // the buttons so a new batch can be started.
         if (isRun) {
+            task.cancel();
             for (int i = 0; i < simulationList.size(); i++) {
                 Thread t = simulationList.elementAt(i).getThread();
                 if (t != null) {

@@ -147,9 +147,9 @@ public class InfoEditDialogController implements Initializable {
 	@FXML
 	private void entityEdit(ActionEvent event) {
 		
-		// getSelectedIndex is -1 when nothing is selected. The table items are built in the order
-		// of the factory's entity list, so a row index is also the list index.
-		int row = entityTable.getSelectionModel().getSelectedIndex();
+		// The selected entity is looked up in the factory's list, because a table sorted by a
+		// column shows another order; with nothing selected the row is -1.
+		int row = simulationFactory.getEntityList().indexOf(entityTable.getSelectionModel().getSelectedItem());
 		
 		if (row>=0) {
 			
@@ -193,7 +193,7 @@ public class InfoEditDialogController implements Initializable {
 	@FXML
 	private void entityDelete(ActionEvent event) {
 		
-		int row = entityTable.getSelectionModel().getSelectedIndex();
+		int row = simulationFactory.getEntityList().indexOf(entityTable.getSelectionModel().getSelectedItem());
 		
 		if (row<0) {
 			
@@ -277,7 +277,7 @@ public class InfoEditDialogController implements Initializable {
 	@FXML
 	private void processEdit(ActionEvent event) {
 		
-		int row = processTable.getSelectionModel().getSelectedIndex();
+		int row = simulationFactory.getProcessList().indexOf(processTable.getSelectionModel().getSelectedItem());
 		
 		if (row>=0) {
 			
@@ -321,7 +321,7 @@ public class InfoEditDialogController implements Initializable {
 	@FXML
 	private void processDelete(ActionEvent event) {
 	
-		int row = processTable.getSelectionModel().getSelectedIndex();
+		int row = simulationFactory.getProcessList().indexOf(processTable.getSelectionModel().getSelectedItem());
 		
 		if (row<0) {
 			

@@ -90,11 +90,12 @@ public class LinkLengthDialog {
 
 			@Override public void handle(ActionEvent event) {	
 													
-				flag=true;
-				
 				// The handler reads the local txt and stage, which the anonymous class can capture
-				// because they are effectively final.
+				// because they are effectively final. Text that is not a number throws before
+				// flag is set, so the window stays open and still falls back to _length.
 				LinkLengthDialog.this.length=Integer.parseInt(txt.getText());
+				
+				flag=true;
 				
 				stage.close();
 				

@@ -201,7 +201,7 @@ public class ProcessEditDialogController implements Initializable {
 	@FXML
 	private void timeDistEdit(ActionEvent event) {
 
-		int row = timeDistributionTable.getSelectionModel().getSelectedIndex();
+		int row = tempProcess.getTimeDistribution2List().indexOf(timeDistributionTable.getSelectionModel().getSelectedItem());
 
 		if (row >= 0) {
 
@@ -245,7 +245,7 @@ public class ProcessEditDialogController implements Initializable {
 	@FXML
 	private void timeDistDelete(ActionEvent event) {
 
-		int row = timeDistributionTable.getSelectionModel().getSelectedIndex();
+		int row = tempProcess.getTimeDistribution2List().indexOf(timeDistributionTable.getSelectionModel().getSelectedItem());
 
 		if (row < 0) {
 

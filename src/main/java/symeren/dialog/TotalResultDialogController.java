@@ -696,7 +696,8 @@ public class TotalResultDialogController implements Initializable {
             }
         });
         
-        // Re-ticking inserts a fresh column 3 series at index 1. On untick, a two-series chart
+        // Re-ticking appends a fresh column 3 series after service time, or alone when service time
+        // is hidden. On untick, a two-series chart
         // drops index 1, and a one-series chart drops index 0, because service time is already
         // gone. Example: with both shown, unticking service leaves waiting alone at index 0;
         // unticking waiting then finds size 1 and removes index 0.
@@ -711,7 +712,7 @@ public class TotalResultDialogController implements Initializable {
                         d2.add(new XYChart.Data(xList.elementAt(j), xyData.elementAt(j).elementAt(3).doubleValue()));
                     }
                     series2.setData(FXCollections.observableArrayList(d2));
-                    entityTotalBarChart.getData().add(1, series2);
+                    entityTotalBarChart.getData().add(series2);
                 }
                 else if (entityTotalBarChart.getData().size() == 2) entityTotalBarChart.getData().remove(1);
                 else if (entityTotalBarChart.getData().size() == 1) entityTotalBarChart.getData().remove(0);
@@ -1018,10 +1019,10 @@ public class TotalResultDialogController implements Initializable {
             processBarChart.getData().add(processData.elementAt(i));
         }
         
-        // Each handler rebuilds a fresh series on re-tick and inserts it at the position equal to
-        // its column, and on untick removes by that same position. Example: with all four shown,
-        // unticking waiting removes index 1 and leaves total, moving, service; re-ticking inserts
-        // a new waiting series back at index 1.
+        // Each handler rebuilds a fresh series on re-tick and inserts it after the shown series of
+        // lower columns, and on untick removes it from that same position. Example: with all four
+        // shown, unticking waiting removes index 1 and leaves total, moving, service; re-ticking
+        // inserts a new waiting series back at index 1.
         processTotalTimeCheckBox.setOnAction(new EventHandler<ActionEvent>() {
         @Override
             public void handle(ActionEvent t) {
@@ -1039,7 +1040,7 @@ public class TotalResultDialogController implements Initializable {
             }
         });
         
-        // Waiting time: column 1, position 1.
+        // Waiting time: column 1, after total time when it is shown.
         processWaitingTimeCheckBox.setOnAction(new EventHandler<ActionEvent>() {
         @Override
             public void handle(ActionEvent t) {
@@ -1051,13 +1052,13 @@ public class TotalResultDialogController implements Initializable {
                         d.add(new XYChart.Data(xList.elementAt(j), xyData.elementAt(j).elementAt(1).doubleValue()));
                     }
                     series.setData(FXCollections.observableArrayList(d));
-                    processBarChart.getData().add(1, series);
+                    processBarChart.getData().add(processTotalTimeCheckBox.isSelected() ? 1 : 0, series);
                 }
-                else processBarChart.getData().remove(1);
+                else processBarChart.getData().remove(processTotalTimeCheckBox.isSelected() ? 1 : 0);
             }
         });
         
-        // Moving time: column 2, position 2.
+        // Moving time: column 2, after the shown total and waiting times.
         processMovingTimeCheckBox.setOnAction(new EventHandler<ActionEvent>() {
         @Override
             public void handle(ActionEvent t) {
@@ -1069,13 +1070,13 @@ public class TotalResultDialogController implements Initializable {
                         d.add(new XYChart.Data(xList.elementAt(j), xyData.elementAt(j).elementAt(2).doubleValue()));
                     }
                     series.setData(FXCollections.observableArrayList(d));
-                    processBarChart.getData().add(2, series);
+                    processBarChart.getData().add((processTotalTimeCheckBox.isSelected() ? 1 : 0) + (processWaitingTimeCheckBox.isSelected() ? 1 : 0), series);
                 }
-                else processBarChart.getData().remove(2);
+                else processBarChart.getData().remove((processTotalTimeCheckBox.isSelected() ? 1 : 0) + (processWaitingTimeCheckBox.isSelected() ? 1 : 0));
             }
         });
         
-        // Treatment time: column 3, position 3.
+        // Treatment time: column 3, always the last series.
         processServiceTimeCheckBox.setOnAction(new EventHandler<ActionEvent>() {
         @Override
             public void handle(ActionEvent t) {
@@ -1087,9 +1088,9 @@ public class TotalResultDialogController implements Initializable {
                         d.add(new XYChart.Data(xList.elementAt(j), xyData.elementAt(j).elementAt(3).doubleValue()));
                     }
                     series.setData(FXCollections.observableArrayList(d));
-                    processBarChart.getData().add(3, series);
+                    processBarChart.getData().add(series);
                 }
-                else processBarChart.getData().remove(3);
+                else processBarChart.getData().remove(processBarChart.getData().size() - 1);
             }
         });
     }

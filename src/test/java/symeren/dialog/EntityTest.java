@@ -22,6 +22,7 @@ import javafx.scene.layout.AnchorPane;
 import javafx.scene.shape.Line;
 
 import org.junit.jupiter.api.Test;
+import org.testfx.matcher.control.LabeledMatchers;
 
 import simulation.SimulationFactory;
 import symeren.MainFrameController;
@@ -108,7 +109,7 @@ class EntityTest extends ProgramTest {
 
 	@Test
 	void deletingAnEntityKeepsRoutesAndLinksOnTheOthers() throws Exception {
-		addEntity("Gone", 1, 10).setPosition(0, new Point2D(300, 100));
+		addEntity("Xray", 1, 10).setPosition(0, new Point2D(300, 100));
 		Entity kept = addEntity("Kept", 1, 10);
 		kept.setPosition(0, new Point2D(100, 100));
 		factory.addCross(0, 200, 250);
@@ -122,7 +123,8 @@ class EntityTest extends ProgramTest {
 
 		clickOn("#infoButton");
 		TableView<Entity> table = node("Input Data", "#entityTable");
-		interact(() -> table.getSelectionModel().select(0));
+		clickOn(from(table).lookup(LabeledMatchers.hasText("Name")).<Node>query());
+		interact(() -> table.getSelectionModel().select(1));
 		press("Input Data", "#entityDeleteButton");
 		answer(true);
 
@@ -134,5 +136,26 @@ class EntityTest extends ProgramTest {
 		AnchorPane map = lookup("#imagePane").query();
 		assertEquals(List.of("7", "Kept(1)"), map.getChildren().stream().filter(n -> n instanceof Label).map(n -> ((Label) n).getText()).collect(Collectors.toList()));
 		assertEquals(1, map.getChildren().stream().filter(n -> n instanceof Line).count());
+	}
+
+	@Test
+	void deletingADistributionKeepsProcessStepsOnTheLaterOnes() {
+		Entity lab = addEntity("Lab", 1, 10);
+		lab.addTimeDistribution(new TimeDistribution("long", Const.TIME_DISTRIBUTION_TYPE.CONST, -1, 90, 0, 0));
+		elements.Process route = new elements.Process();
+		route.addEntity(0, 1);
+		factory.getProcessList().add(route);
+
+		clickOn("#infoButton");
+		TableView<Entity> entities = node("Input Data", "#entityTable");
+		interact(() -> entities.getSelectionModel().select(0));
+		press("Input Data", "#entityEditButton");
+		TableView<TimeDistribution> times = node("Entity Edit", "#timeDistributionTable");
+		interact(() -> times.getSelectionModel().select(0));
+		press("Entity Edit", "#timeDistDeleteButton");
+		answer(true);
+
+		assertEquals(List.of("long"), lab.getTimeDistributionList().stream().map(TimeDistribution::getName).collect(Collectors.toList()));
+		assertEquals(List.of(0), route.getEntityTimeDistributionList());
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.testfx.util.WaitForAsyncUtils;
 
 import simulation.Simulation;
+import simulation.SimulationFactory;
 import symeren.ProgramTest;
 
 class ExperimentTest extends ProgramTest {
@@ -53,10 +54,7 @@ class ExperimentTest extends ProgramTest {
 
 		// The file chooser is the platform's own window, so these are the calls its handler makes.
 		ExperimentDialogController dialog = controllerOf(node(DIALOG, "#experimentRunButton"));
-		Field field = ExperimentDialogController.class.getDeclaredField("simulationList");
-		field.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		Vector<Simulation> runs = (Vector<Simulation>) field.get(dialog);
+		Vector<Simulation> runs = runs(dialog);
 		String base = folder.resolve("rep").toString();
 		Vector<PatientResult> patients = new Vector<PatientResult>();
 		Vector<EntityResult> entities = new Vector<EntityResult>();
@@ -78,6 +76,36 @@ class ExperimentTest extends ProgramTest {
 			}
 		}
 		assertTrue(saved.contains("rep_Experiment_3.txt"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private Vector<Simulation> runs(ExperimentDialogController dialog) throws Exception {
+		Field field = ExperimentDialogController.class.getDeclaredField("simulationList");
+		field.setAccessible(true);
+		return (Vector<Simulation>) field.get(dialog);
+	}
+
+	@Test
+	void cancelStopsTheBatchAndTheNextBatchHoldsOnlyItsOwnRuns() throws Exception {
+		SimulationFactory factory = SimulationFactory.getInstance();
+		shortRun();
+		clickOn("#ExperimentButton");
+		fill(DIALOG, "#runNumberTextField", "100000");
+		press(DIALOG, "#experimentRunButton");
+		WaitForAsyncUtils.waitFor(30, TimeUnit.SECONDS, () -> factory.getExperimentNumber() > 0);
+		press(DIALOG, "#experimentCancelButton");
+		Thread.sleep(500);
+		int made = factory.getExperimentNumber();
+		Thread.sleep(1000);
+		assertEquals(made, factory.getExperimentNumber());
+		WaitForAsyncUtils.waitForFxEvents();
+		assertTrue(this.<Button>node(DIALOG, "#experimentResultButton").isDisabled());
+
+		fill(DIALOG, "#runNumberTextField", "2");
+		press(DIALOG, "#experimentRunButton");
+		Button last = node(DIALOG, "#experimentCancelButton");
+		WaitForAsyncUtils.waitFor(60, TimeUnit.SECONDS, () -> "Close".equals(last.getText()) && !this.<Button>node(DIALOG, "#experimentResultButton").isDisabled());
+		assertEquals(2, runs(controllerOf(node(DIALOG, "#experimentRunButton"))).size());
 	}
 
 	@Test
