@@ -257,8 +257,7 @@ public class ProcessEditDialogController implements Initializable {
 
 			if (flag) {
 
-				// The table items are built in the order of tempProcess's list, so the table row
-				// is also the list index.
+				// The row is the selected period's index in tempProcess's list.
 				tempProcess.delTimeDistribution2(row);
 				updateTimeDistributionTable();
 
