@@ -10,6 +10,7 @@
 package elements;
 
 import common.CommonMethod;
+import common.ErrorMessage;
 import common.Time;
 
 import java.io.File;
@@ -364,8 +365,8 @@ public class EntityResult {
 	/**
 	 * Writes to the given path with _Entity_Result.txt appended, in UTF-8: a header line, then one
 	 * tab-separated row per entity taken from the display strings. The explicit close finishes
-	 * this file before the per-entity patient files are written. An IOException ends the method
-	 * quietly and skips any patient files not yet written.
+	 * this file before the per-entity patient files are written. An IOException shows error 10
+	 * and skips any patient files not yet written.
 	 */
 	public void save(File file) {
 		try (Writer f = new OutputStreamWriter(new FileOutputStream(file.toString() + "_Entity_Result.txt"), "UTF-8")) {
@@ -384,7 +385,9 @@ public class EntityResult {
 			for(int i = 0; i < entitySize; i++) {
 				this.entityPatientResult.elementAt(i).saveEntityPatient(file, entityName.elementAt(i));
 			}
-		} catch(IOException e) {}
+		} catch(IOException e) {
+			new ErrorMessage(10);
+		}
 	}
 	/**
 	 * Writes the same table as save, then a second table of standard deviations. It needs a result
@@ -421,7 +424,9 @@ public class EntityResult {
 			for(int i = 0; i < entitySize; i++) {
 				this.entityPatientResult.elementAt(i).saveExperimentEntityPatient(file, entityName.elementAt(i));
 			}
-		} catch(IOException e) {}
+		} catch(IOException e) {
+			new ErrorMessage(10);
+		}
 	}
 
 	public double getEndTime() {

@@ -10,6 +10,7 @@
 package elements;
 
 import common.CommonMethod;
+import common.ErrorMessage;
 import common.Time;
 
 import java.io.File;
@@ -790,6 +791,7 @@ public class PatientResult
 				}
 			}
 		} catch (IOException e) {
+			new ErrorMessage(10);
 		}
 	}
 	
@@ -822,6 +824,7 @@ public class PatientResult
 				}
 			}
 		} catch (IOException e) {
+			new ErrorMessage(10);
 		}
 	}
 	
@@ -886,6 +889,7 @@ public class PatientResult
 				}
 			}
 		} catch (IOException e) {
+			new ErrorMessage(10);
 		}
 	}
 	
@@ -936,6 +940,7 @@ public class PatientResult
 				}
 			}
 		} catch (IOException e) {
+			new ErrorMessage(10);
 		}
 	}
 }

@@ -151,11 +151,12 @@ public class Process {
 	/**
 	 * Removes one interval and widens a neighbour so no gap remains: the first row hands its span
 	 * to the next entry, the last to the previous one, and an inner row stretches the previous
-	 * entry to the next one's start. Row 0 needs a following entry to exist.
+	 * entry to the next one's start. An only row is simply removed.
 	 */
 	public void delTimeDistribution2(int row) {
 		if(row==0) {
-			timeDistribution2List.elementAt(row+1).setStartTime(simulationFactory.getStartTime());
+			if(timeDistribution2List.size()>1)
+				timeDistribution2List.elementAt(row+1).setStartTime(simulationFactory.getStartTime());
 		} else if(row==timeDistribution2List.size()-1) {
 			timeDistribution2List.elementAt(row-1).setEndTime(simulationFactory.getEndTime());
 		} else {

@@ -9,6 +9,7 @@
 package elements;
 
 import common.CommonMethod;
+import common.ErrorMessage;
 import common.Time;
 
 import java.io.File;
@@ -357,7 +358,7 @@ public class ProcessResult {
 			writer.close();
 		
 		} catch (IOException e) {
-			
+			new ErrorMessage(10);
 		}
 	}
 	
@@ -398,7 +399,7 @@ public class ProcessResult {
 			writer.close();
 		
 		} catch (IOException e) {
-			
+			new ErrorMessage(10);
 		}
 	}
 }

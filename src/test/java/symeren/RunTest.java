@@ -165,5 +165,8 @@ class RunTest extends ProgramTest {
 		});
 		assertEquals(new TreeSet<String>(List.of("run.txt", "run_Patient_Result.txt", "run_Entity_Result.txt", "run_Entity_Result_Desk (1).txt", "run_Process_Result.txt")),
 				new TreeSet<String>(Arrays.asList(folder.toFile().list())));
+
+		interact(() -> run.getEntityResult().save(folder.resolve("missing").resolve("run").toFile()));
+		expectError("Wrong save file.");
 	}
 }

@@ -76,6 +76,9 @@ class ExperimentTest extends ProgramTest {
 			}
 		}
 		assertTrue(saved.contains("rep_Experiment_3.txt"));
+
+		interact(() -> new EntityResult(entities).experimentSave(folder.resolve("missing").resolve("rep_Experiment").toFile()));
+		expectError("Wrong save file.");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,6 +1,7 @@
 package symeren.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.TimeDistribution2;
 
@@ -93,6 +94,11 @@ class ProcessTest extends ProgramTest {
 		press("Time Distribution Add", "#processTimeDistibutionEditOkButton");
 		expectError("Input correct patient number.");
 		press("Time Distribution Add", "#processTimeDistibutionEditCancelbutton");
+
+		select("Process Add", "#timeDistributionTable", 0);
+		press("Process Add", "#timeDistDeleteButton");
+		answer(true);
+		assertTrue(this.<TableView<?>>node("Process Add", "#timeDistributionTable").getItems().isEmpty());
 
 		select("Process Add", "#totalEntityListView", 0);
 		press("Process Add", "#entityAddButton");
