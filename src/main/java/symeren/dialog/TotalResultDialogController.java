@@ -1044,6 +1044,7 @@ public class TotalResultDialogController implements Initializable {
         processWaitingTimeCheckBox.setOnAction(new EventHandler<ActionEvent>() {
         @Override
             public void handle(ActionEvent t) {
+                int position = processTotalTimeCheckBox.isSelected() ? 1 : 0;
                 if (processWaitingTimeCheckBox.isSelected()) {
                     XYChart.Series<String, Number> series = new XYChart.Series<String, Number>();
                     series.setName(nameList.elementAt(1));
@@ -1052,9 +1053,9 @@ public class TotalResultDialogController implements Initializable {
                         d.add(new XYChart.Data(xList.elementAt(j), xyData.elementAt(j).elementAt(1).doubleValue()));
                     }
                     series.setData(FXCollections.observableArrayList(d));
-                    processBarChart.getData().add(processTotalTimeCheckBox.isSelected() ? 1 : 0, series);
+                    processBarChart.getData().add(position, series);
                 }
-                else processBarChart.getData().remove(processTotalTimeCheckBox.isSelected() ? 1 : 0);
+                else processBarChart.getData().remove(position);
             }
         });
         
@@ -1062,6 +1063,7 @@ public class TotalResultDialogController implements Initializable {
         processMovingTimeCheckBox.setOnAction(new EventHandler<ActionEvent>() {
         @Override
             public void handle(ActionEvent t) {
+                int position = (processTotalTimeCheckBox.isSelected() ? 1 : 0) + (processWaitingTimeCheckBox.isSelected() ? 1 : 0);
                 if (processMovingTimeCheckBox.isSelected()) {
                     XYChart.Series<String, Number> series = new XYChart.Series<String, Number>();
                     series.setName(nameList.elementAt(2));
@@ -1070,9 +1072,9 @@ public class TotalResultDialogController implements Initializable {
                         d.add(new XYChart.Data(xList.elementAt(j), xyData.elementAt(j).elementAt(2).doubleValue()));
                     }
                     series.setData(FXCollections.observableArrayList(d));
-                    processBarChart.getData().add((processTotalTimeCheckBox.isSelected() ? 1 : 0) + (processWaitingTimeCheckBox.isSelected() ? 1 : 0), series);
+                    processBarChart.getData().add(position, series);
                 }
-                else processBarChart.getData().remove((processTotalTimeCheckBox.isSelected() ? 1 : 0) + (processWaitingTimeCheckBox.isSelected() ? 1 : 0));
+                else processBarChart.getData().remove(position);
             }
         });
         
