@@ -141,7 +141,7 @@ public class TimeDistribution {
 		else if (timeDistType == TIME_DISTRIBUTION_TYPE.TRIANGULAR)	
 			pTimeDistType.setValue("Triangular");
 		else {
-			pTimeDistType.setValue((String) distribution.getUserDefineDistributionList().elementAt(userDefineDistributionNumber));
+			pTimeDistType.setValue(distribution.getUserDefineDistributionList().elementAt(userDefineDistributionNumber));
 		}
 	}
 	

@@ -147,7 +147,7 @@ public class TimeDistribution2 {
 		else if (timeDistType == TIME_DISTRIBUTION_TYPE.EXPONENTIAL)	
 			pTimeDistType.setValue("Exponential");
 		else {
-			pTimeDistType.setValue((String) distribution.getUserDefineDistributionList().elementAt(_userDefineDistributionNumber));
+			pTimeDistType.setValue(distribution.getUserDefineDistributionList().elementAt(_userDefineDistributionNumber));
 		}
 	}
 	

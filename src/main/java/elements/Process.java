@@ -238,9 +238,9 @@ public class Process {
 		String str;
 		
 		for(int i=0;i<n;i++) {
-			str = ((Entity)simulationFactory.getEntityList().elementAt(entityList.elementAt(i))).getName();
+			str = simulationFactory.getEntityList().elementAt(entityList.elementAt(i)).getName();
 			str += " ("
-					+((TimeDistribution)((Entity)simulationFactory.getEntityList().elementAt(entityList.elementAt(i))).getTimeDistributionList().elementAt(entityTimeDistributionList.elementAt(i))).getName()
+					+simulationFactory.getEntityList().elementAt(entityList.elementAt(i)).getTimeDistributionList().elementAt(entityTimeDistributionList.elementAt(i)).getName()
 					+")";
 			entityNameAndTimeDistributionList.add(str);
 		}

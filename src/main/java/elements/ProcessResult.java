@@ -193,7 +193,7 @@ public class ProcessResult {
 		this.processSize = processSize;
 		
 		for(int i=0;i<processSize;i++) {
-			processName.add(((Process)simulationFactory.getProcessList().elementAt(i)).getName());
+			processName.add(simulationFactory.getProcessList().elementAt(i).getName());
 			processPatientNumber.add(0.0);
 			processTotalTime.add(0.0);
 			processWaitingTime.add(0.0);

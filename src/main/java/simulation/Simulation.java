@@ -226,7 +226,7 @@ public class Simulation {
 						// them one unit apart.
 						if (timeDistType == Const.TIME_DISTRIBUTION_TYPE.CONST) {
 							if ((nonRservedPatient+reservedPatient) > 0) {
-								time = Math.max(1, (int)(timeGab / (nonRservedPatient+reservedPatient)));
+								time = Math.max(1, timeGab / (nonRservedPatient+reservedPatient));
 								p.setReserved(reserved);
 								p.setProcess(i);
 								p.setPathNumber(0);
@@ -681,7 +681,7 @@ public class Simulation {
 	private void timeTick() {
 		if (experimentMode) {
 			// Result bucket for this tick, e.g. start 0, interval 60 and clock 130 give page 2.
-			int page = (int)((simulationTime - simulationFactory.getStartTime().toInt()) / simulationFactory.getTimeInterval().toInt());
+			int page = (simulationTime - simulationFactory.getStartTime().toInt()) / simulationFactory.getTimeInterval().toInt();
 			
 			/* ════════════════════════════════════════════════════════════════════════════════*/  
 			/* Check active patient list */
@@ -1069,7 +1069,7 @@ public class Simulation {
 			Platform.runLater(new Runnable() {
 				@Override
 				public synchronized void run() {
-					int page = (int)((simulationTime - simulationFactory.getStartTime().toInt()) / simulationFactory.getTimeInterval().toInt());
+					int page = (simulationTime - simulationFactory.getStartTime().toInt()) / simulationFactory.getTimeInterval().toInt();
 					
 					/* ════════════════════════════════════════════════════════════════════════════════*/  
 					/* Check active patient list */

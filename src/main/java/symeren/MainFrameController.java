@@ -724,9 +724,9 @@ public class MainFrameController implements Initializable {
 						// userData gives the entity index, whose name length shifts the label left
 						// 8 pixels per character; a 5-character name with the pointer at x 200
 						// puts the label at x 160, 18 pixels below the pointer.
-						int temp1 = ((Integer) selectedElement.getUserData()).intValue();
+						int entityIndex = (Integer) selectedElement.getUserData();
 
-						int n = simulationFactory.getEntityList().elementAt(temp1).getName().length();
+						int n = simulationFactory.getEntityList().elementAt(entityIndex).getName().length();
 						selectedText.setLayoutX(x - (n) * 8);
 						selectedText.setLayoutY(y + 18);
 

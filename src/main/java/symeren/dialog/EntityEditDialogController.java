@@ -349,7 +349,7 @@ public class EntityEditDialogController implements Initializable {
                 int n = simulationFactory.getProcessList().size();
 
                 for (int i = 0; i < n; i++) {
-                    elements.Process p = (elements.Process) simulationFactory.getProcessList().elementAt(i);
+                    elements.Process p = simulationFactory.getProcessList().elementAt(i);
 
                     for (int j = 0; j < p.getEntityList().size(); j++)
                         if (selectedEntity == (int)(p.getEntityList().elementAt(j)) &&
@@ -364,7 +364,7 @@ public class EntityEditDialogController implements Initializable {
                     // Later distributions move down one place, so the process steps on them
                     // follow.
                     for (int i = 0; i < n; i++) {
-                        elements.Process p = (elements.Process) simulationFactory.getProcessList().elementAt(i);
+                        elements.Process p = simulationFactory.getProcessList().elementAt(i);
 
                         for (int j = 0; j < p.getEntityList().size(); j++)
                             if (selectedEntity == (int)(p.getEntityList().elementAt(j)) &&
@@ -406,7 +406,7 @@ public class EntityEditDialogController implements Initializable {
             // A new entity starts with the icon image at "image/-1.png".
             entityIconImageView.setImage(new Image("image/-1.png"));
         } else {
-            tempEntity = (Entity) simulationFactory.getEntityList().elementAt(selectedEntity);
+            tempEntity = simulationFactory.getEntityList().elementAt(selectedEntity);
             entityNameTextField.setText(tempEntity.getName());
             entityNumberTextField.setText(Integer.toString(tempEntity.getNum()));
 

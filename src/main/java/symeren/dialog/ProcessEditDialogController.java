@@ -281,7 +281,7 @@ public class ProcessEditDialogController implements Initializable {
 				// entity by entity, and subtracts each entity's count until the row falls inside
 				// one. Example: counts 2 and 3, row 3: entity 0 has 2, 1 >= 3 fails, so entity
 				// becomes 1 and row becomes 1; then 2 >= 1 holds, giving entity 1, distribution 1.
-				int temp = ((Entity) simulationFactory.getEntityList().elementAt(entity)).getTimeDistributionList().size();
+				int temp = simulationFactory.getEntityList().elementAt(entity).getTimeDistributionList().size();
 				if (temp - 1 >= row) {
 					entityTimeDistribution = row;
 					break;
@@ -410,7 +410,7 @@ public class ProcessEditDialogController implements Initializable {
 
 			// elementAt returns the stored object itself, not a copy, so every later edit acts on
 			// the process in the list.
-			tempProcess = (elements.Process) simulationFactory.getProcessList().elementAt(selectedProcess);
+			tempProcess = simulationFactory.getProcessList().elementAt(selectedProcess);
 			processNameTextField.setText(tempProcess.getName());
 
 		}

@@ -261,8 +261,7 @@ public class TimeDistributionEditDialogController implements Initializable {
 			timeDistributionParameter2TextField.setText(Double.toString(0.0));
 			timeDistributionParameter3TextField.setText(Double.toString(0.0));
 		} else {
-			// The cast assumes entity rows hold TimeDistribution objects.
-			tempTimeDistribution = (TimeDistribution) entityEditDialogController.getEditingEntity().getTimeDistributionList().elementAt(selectedTimeDistribution);
+			tempTimeDistribution = entityEditDialogController.getEditingEntity().getTimeDistributionList().elementAt(selectedTimeDistribution);
 			timeDistributionNameTextField.setText(tempTimeDistribution.getName());
 			if(tempTimeDistribution.getType() == Const.TIME_DISTRIBUTION_TYPE.CONST) {
 				timeDistributionTypeChoiceBox.getSelectionModel().select(0);

@@ -433,7 +433,7 @@ public class TotalResultDialogController implements Initializable {
         Vector<Vector<Number>> xyData = patientResult.getGraphData();
         // Keeps every series built here, so the checkbox handlers can add or remove the very same
         // series object instead of rebuilding it.
-        Vector<XYChart.Series<String, Number>> patientData = new Vector();
+        Vector<XYChart.Series<String, Number>> patientData = new Vector<>();
         
         // Builds one series per name by pairing category j with row j, column i, and puts all nine
         // series on the chart at once.
@@ -841,14 +841,14 @@ public class TotalResultDialogController implements Initializable {
         // Columns 3, 4 and 5 of each row hold the total, non-reserved and reserved counts, read
         // below as i + 3.
         Vector<Vector<Number>> xyData = entityResult.getGraphData(0);
-        Vector<XYChart.Series<String, Number>> entityData = new Vector();
+        Vector<XYChart.Series<String, Number>> entityData = new Vector<>();
         
         for (int i = 0; i < 3; i++) {
             XYChart.Series<String, Number> series = new XYChart.Series<String, Number>();
             series.setName(nameList.elementAt(i));
             // Each entity has its own PatientResult, whose maxIndex bounds the loop inclusively; a
             // maxIndex of 5 gives six points.
-            int maxIndex = ((PatientResult)entityResult.getEntityPatientResult().elementAt(0)).getMaxIndex();
+            int maxIndex = entityResult.getEntityPatientResult().elementAt(0).getMaxIndex();
             Vector<XYChart.Data<String, Number>> d = new Vector<>();
             for (int j = 0; j <= maxIndex; j++) { 
                 d.add(new XYChart.Data(xList.elementAt(j), xyData.elementAt(j).elementAt(i + 3)));
@@ -911,7 +911,7 @@ public class TotalResultDialogController implements Initializable {
                 for (int i = 0; i < 3; i++) {
                     XYChart.Series<String, Number> series = new XYChart.Series<String, Number>();
                     series.setName(nameList.elementAt(i));
-                    int maxIndex = ((PatientResult)entityResult.getEntityPatientResult().elementAt(index)).getMaxIndex();
+                    int maxIndex = entityResult.getEntityPatientResult().elementAt(index).getMaxIndex();
                     Vector<XYChart.Data<String, Number>> d = new Vector<>();
                     for (int j = 0; j <= maxIndex; j++) { 
                         d.add(new XYChart.Data(xList.elementAt(j), xyData.elementAt(j).elementAt(i + 3)));
@@ -998,13 +998,12 @@ public class TotalResultDialogController implements Initializable {
         nameList.add("평균 진료 시간");
         
         Vector<String> xList = new Vector<>();
-        // Process list elements are cast to elements.Process to read their names; row j of the
-        // graph data must describe process j.
+        // Row j of the graph data must describe process j.
         for (int j = 0; j < simulationFactory.getProcessList().size(); j++) {
-            xList.add(((elements.Process) simulationFactory.getProcessList().elementAt(j)).getName());
+            xList.add(simulationFactory.getProcessList().elementAt(j).getName());
         }
         Vector<Vector<Number>> xyData = processResult.getGraphData();
-        Vector<XYChart.Series<String, Number>> processData = new Vector();
+        Vector<XYChart.Series<String, Number>> processData = new Vector<>();
         
         // All four series start on the chart at positions 0 to 3, equal to their column numbers.
         for (int i = 0; i < 4; i++) {
