@@ -10,7 +10,6 @@
 package elements;
 
 import common.Time;
-import common.TimeDistribution;
 import common.TimeDistribution2;
 
 import java.util.Vector;

@@ -16,9 +16,7 @@ import common.Distribution;
 import common.ErrorMessage;
 import common.YNDialog;
 
-import elements.Cross;
 import elements.Entity;
-import elements.Link;
 import elements.Patient;
 
 import java.io.File;

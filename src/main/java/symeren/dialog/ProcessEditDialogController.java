@@ -15,8 +15,6 @@ import common.ErrorMessage;
 import common.TimeDistribution2;
 import common.YNDialog;
 
-import elements.Entity;
-
 import java.io.IOException;
 import java.net.URL;
 import java.util.ResourceBundle;

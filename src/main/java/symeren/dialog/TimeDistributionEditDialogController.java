@@ -14,7 +14,6 @@ import common.Const;
 import common.Distribution;
 import common.ErrorMessage;
 import common.TimeDistribution;
-import common.TimeDistribution2;
 
 import elements.Entity;
 
